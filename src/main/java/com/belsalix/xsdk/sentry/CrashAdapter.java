@@ -43,8 +43,8 @@ public class CrashAdapter implements InterfaceCrash {
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		this.dsn = cpInfo.get("SentryDSN");
 
-		// The listener, the session start and the success callback all run inside the options
-		// callback, so they happen as part of SentryAndroid.init.
+		// The listener and the success callback run inside the options callback, so they happen as
+		// part of SentryAndroid.init; the session starts once init has set Sentry up.
 		SentryAndroid.init(this.mContext, options -> {
 			options.setDsn(dsn);
 			options.setSampleRate(1.0);
@@ -60,9 +60,9 @@ public class CrashAdapter implements InterfaceCrash {
 				options.setEnvironment(this.env);
 			}
 			setPluginListener();
-			Sentry.startSession();
 			CrashWrapper.onAdsResult(mInstance, 0, "init success");
 		});
+		Sentry.startSession();
 	};
 
 	private void setPluginListener() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belsalix.xsdk.ILoginCallback;
+import com.belsalix.xsdk.InterfaceUser;
 import com.belsalix.xsdk.PluginHelper;
 import com.belsalix.xsdk.PluginListener;
 import com.belsalix.xsdk.PluginWrapper;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * 小米SDK的包装类
  */
-public class SDKWrapper {
+public class SDKWrapper implements InterfaceUser {
 	private static final String PLUGIN_VERSION	 = "1.3.1";
 	// 小米用户中心SDK版本
 	private static final String SDK_VERSION		 = "3.1.2";

@@ -1,0 +1,5 @@
+package com.belsalix.toolkits;
+
+public interface ActionCallback {
+    void onActionResult(int code, String msg);
+}

@@ -1,0 +1,12 @@
+// Stand-in for React Native (the login UI's renderer; its bridge needs a native library that no JVM here loads).
+package com.facebook.react.bridge;
+
+public class Arguments {
+    public static WritableMap createMap() {
+        return new WritableMap();
+    }
+
+    public static WritableArray createArray() {
+        return new WritableArray();
+    }
+}
