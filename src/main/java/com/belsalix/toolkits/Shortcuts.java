@@ -182,6 +182,7 @@ public class Shortcuts {
                 if (imageIns != null) {
                     // 从 assets 解码图片
                     bitmap = BitmapFactory.decodeStream(imageIns);
+                    imageIns.close();
                 } else {
                     bitmap = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.outline_apps_black_48);
                 }

@@ -57,7 +57,7 @@ public class WebViewActivity extends Activity {
 
                     while (it.hasNext()) {
                         String name = it.next();
-                        strUrl += name + "=" + jsonObject.getString(name);
+                        strUrl += name + "=" + Uri.encode(jsonObject.getString(name));
 
                         if (it.hasNext()) {
                             strUrl += "&";

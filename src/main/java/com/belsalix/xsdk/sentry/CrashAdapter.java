@@ -116,11 +116,11 @@ public class CrashAdapter implements InterfaceCrash {
 
 	@Override
 	public void setCustomKey(Hashtable<String, String> cb) {
-		// Each value becomes its own captured message, and the keys are not sent.
+		// Each pair is set as a tag, so the reports that follow carry it.
 		Iterator<String> iterator = cb.keySet().iterator();
         while(iterator.hasNext()){
              String key = iterator.next();
-             Sentry.captureMessage(cb.get(key));
+             Sentry.setTag(key, cb.get(key));
         }
 	}
 	
@@ -129,7 +129,7 @@ public class CrashAdapter implements InterfaceCrash {
 		Iterator<String> iterator = cb.keySet().iterator();
         while(iterator.hasNext()){
              String key = iterator.next();
-             Sentry.captureMessage(cb.get(key).toString());
+             Sentry.setExtra(key, cb.get(key).toString());
         }
 	}
 

@@ -173,7 +173,7 @@ public class AuthService {
         if(!result) {
             isLogining = false;
             tryCloseLoginView();
-        } else if(!pre.getBoolean("Privacy_Checked", false)) {
+        } else {
             checkPrivacy();
         }
     }

@@ -89,8 +89,8 @@ public class CrashAdapterTest {
         Sentry.flush(5000);
 
         TestSupport.waitFor(() -> received("crash-report-1") && received("\"status\":\"exited\""));
-        assertTrue(received("boss-3"));
-        assertTrue(received("2500"));
+        assertTrue(received("\"stage\":\"boss-3\""));
+        assertTrue(received("\"gold\":\"2500\""));
         assertTrue(received("\"id\":\"player-7\""));
         assertTrue(received("\"environment\":\"development\""));
         assertFalse(received("debug-only"));

@@ -81,6 +81,15 @@ public class AuthServiceTest {
     }
 
     @Test
+    public void privacyAcceptedEarlierLogsInOnceTheAgreementIsAccepted() {
+        consents().edit().putBoolean("Privacy_Checked", true).commit();
+        auth.doLogin(host, auth.mCallback, true);
+        assertEquals("AUTH_NATIVE_OPEN_USER_AGREEMENT_WITH_CALLBACK {}", lastEvent());
+        auth.onCheckUserAgreementResult(true);
+        assertEquals("AUTH_NATIVE_AUTO_LOGIN {AutoLogin=true}", lastEvent());
+    }
+
+    @Test
     public void refusalClosesTheViewAndKeepsAgreementsUnsent() throws InterruptedException {
         auth.onCheckUserAgreementResult(false);
         TestSupport.waitFor(() -> !loginViewShows());
