@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
         setNavigationBar(this, 8);
 
         instance = this;
-        mWebView = (BridgeWebView)findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         Intent intent = getIntent();
         strUrl = intent.getStringExtra("url");
         mWebView.registerHandler("k7.startPayInIAP", new BridgeHandler() {

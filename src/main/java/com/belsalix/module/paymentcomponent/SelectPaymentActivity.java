@@ -37,20 +37,20 @@ public class SelectPaymentActivity extends Activity {
         String strUrl = PaymentWrapper.getInstance().getScheme();
         Map<String, String> map = PaymentWrapper.getInstance().getUrlParams(strUrl);
 
-        TextView title=(TextView)findViewById(getResources().getIdentifier("title", "id", getPackageName()));
+        TextView title=findViewById(getResources().getIdentifier("title", "id", getPackageName()));
         title.setText("请选择支付方式");
 
-        TextView item=(TextView)findViewById(getResources().getIdentifier("item", "id", getPackageName()));
+        TextView item=findViewById(getResources().getIdentifier("item", "id", getPackageName()));
         if(map.get("") != ""){
             item.setText(map.get(""));
         }
 
-        TextView price=(TextView)findViewById(getResources().getIdentifier("price", "id", getPackageName()));
+        TextView price=findViewById(getResources().getIdentifier("price", "id", getPackageName()));
         if(map.get("") != ""){
             price.setText(map.get(""));
         }
 
-        Button btnClose = (Button)findViewById(getResources().getIdentifier("close_btn", "id", getPackageName()));
+        Button btnClose = findViewById(getResources().getIdentifier("close_btn", "id", getPackageName()));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -60,8 +60,8 @@ public class SelectPaymentActivity extends Activity {
             }
         });
 
-        Button btnAlipay = (Button)findViewById(getResources().getIdentifier("btn_alipay", "id", getPackageName()));
-        Button btnWxPay = (Button)findViewById(getResources().getIdentifier("btn_wxpay", "id", getPackageName()));
+        Button btnAlipay = findViewById(getResources().getIdentifier("btn_alipay", "id", getPackageName()));
+        Button btnWxPay = findViewById(getResources().getIdentifier("btn_wxpay", "id", getPackageName()));
 
         btnAlipay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,8 +61,8 @@ public class AuthService {
     }
 
     public void initAuthService(Activity context){
-        mLoginView = new LoginView((Activity)context);
-        mLoginView.initLoginView((Activity)context);
+        mLoginView = new LoginView(context);
+        mLoginView.initLoginView(context);
         initXsdkActionCallback();
         mActivity = context;
     }
