@@ -183,8 +183,7 @@ public class WebViewActivity extends Activity {
 
     public void IAPCallback(int ret, String msg) {
         try {
-            JSONObject resultData = null;
-            resultData = new JSONObject();
+            JSONObject resultData = new JSONObject();
             resultData.put("ret", Integer.toString(ret));
             resultData.put("msg", String.valueOf(msg));
             mWebView.callHandler("k7.iapCallback", resultData.toString(), new CallBackFunction() {

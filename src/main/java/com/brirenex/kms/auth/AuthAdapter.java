@@ -25,13 +25,11 @@ public class AuthAdapter implements ModuleBaseInterface {
 
     @Override
     public String getModuleName() {
-        String moduleName = "Auth";
-        return moduleName;
+        return "Auth";
     }
 
     @Override
     public String getModuleVersion() {
-        String moduleVersion = "2.4.2";
-        return moduleVersion;
+        return "2.4.2";
     }
 }

@@ -68,8 +68,7 @@ public class AuthService {
     }
 
     public void initXsdkActionCallback() {
-        XsdkActionCallback XsdkActionCallback = new XsdkActionCallback();
-        PluginWrapper.setCallback(XsdkActionCallback);
+        PluginWrapper.setCallback(new XsdkActionCallback());
     }
 
     public void doLogin(Activity activity, AuthActionCallback callback, boolean autoLogin) {
@@ -247,8 +246,7 @@ public class AuthService {
      * value in each entry must be a String or the cast throws.
      */
     public void tryUpdateAgreement(ReadableArray agreements) {
-        Activity activity = mActivity;
-        SharedPreferences pre = activity.getSharedPreferences("KMS_SHARED_PROPERTIES", Context.MODE_PRIVATE);
+        SharedPreferences pre = mActivity.getSharedPreferences("KMS_SHARED_PROPERTIES", Context.MODE_PRIVATE);
         boolean tempPrivacyChecked = pre.getBoolean("Privacy_Checked", false);
         boolean tempAgreementCheck = pre.getBoolean("Agreement_Checked", false);
         if(tempPrivacyChecked && tempAgreementCheck) {
@@ -404,9 +402,8 @@ public class AuthService {
     }
 
     public void tryExitApp() {
-        Activity activity = mActivity;
         // finish is followed by System.exit(0), which ends the whole process.
-        activity.finish();
+        mActivity.finish();
         System.exit(0);
     }
 
