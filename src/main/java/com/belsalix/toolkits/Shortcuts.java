@@ -48,7 +48,7 @@ public class Shortcuts {
         new Thread(new Runnable() {
             public void run() {
                 //NOTE: If the version of SDK is lower than 7.1, it shouldn't execute the following codes.
-                if(android.os.Build.VERSION.SDK_INT < 25){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
                     callback.onActionResult(10003
                             ,mainActivity.getResources().getString(R.string.shortcuts_system_low_over));
 
@@ -132,7 +132,7 @@ public class Shortcuts {
 
     public void addShortcutInfo(ShortcutItemInfo aInfo){
         //NOTE: If the version of SDK is lower than 7.1, it shouldn't execute the following codes.
-        if(android.os.Build.VERSION.SDK_INT < 25){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
             callback.onActionResult(10003,
                     mainActivity.getResources().getString(R.string.shortcuts_system_low_over));
             return;
@@ -165,7 +165,7 @@ public class Shortcuts {
 
     public void updateShortcutList(){
         //NOTE: If the version of SDK is lower than 7.1, it shouldn't execute the following codes.
-        if(android.os.Build.VERSION.SDK_INT < 25){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
             callback.onActionResult(10003,
                     mainActivity.getResources().getString(R.string.shortcuts_system_low_over));
             return;

@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity {
 
         setContentView(R.layout.activity_web_view);
 
-        setNavigationBar(this, 8);
+        setNavigationBar(this, View.GONE);
 
         instance = this;
         mWebView = findViewById(R.id.webview);
@@ -157,7 +157,7 @@ public class WebViewActivity extends Activity {
         View decorView = activity.getWindow().getDecorView();
         switch (visibility)
         {
-            case 8:
+            case View.GONE:
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 break;
         }
