@@ -7,9 +7,9 @@ public interface InterfaceCrash {
 
 	void setUserIdentifier(String identifier);
 
-	void setCustomKey(Hashtable<String, String> cb);
+	void setCustomKey(Hashtable<String, String> customKeys);
 
-	void setCustomKeys(Hashtable<String, Object> cb);
+	void setCustomKeys(Hashtable<String, Object> customKeys);
 
 	void reportException(Exception e);
 

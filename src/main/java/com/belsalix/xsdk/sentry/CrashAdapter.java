@@ -115,21 +115,21 @@ public class CrashAdapter implements InterfaceCrash {
 	}
 
 	@Override
-	public void setCustomKey(Hashtable<String, String> cb) {
+	public void setCustomKey(Hashtable<String, String> customKeys) {
 		// Each pair is set as a tag, so the reports that follow carry it.
-		Iterator<String> iterator = cb.keySet().iterator();
+		Iterator<String> iterator = customKeys.keySet().iterator();
         while(iterator.hasNext()){
              String key = iterator.next();
-             Sentry.setTag(key, cb.get(key));
+             Sentry.setTag(key, customKeys.get(key));
         }
 	}
 	
 	@Override
-	public void setCustomKeys(Hashtable<String, Object> cb) {
-		Iterator<String> iterator = cb.keySet().iterator();
+	public void setCustomKeys(Hashtable<String, Object> customKeys) {
+		Iterator<String> iterator = customKeys.keySet().iterator();
         while(iterator.hasNext()){
              String key = iterator.next();
-             Sentry.setExtra(key, cb.get(key).toString());
+             Sentry.setExtra(key, customKeys.get(key).toString());
         }
 	}
 

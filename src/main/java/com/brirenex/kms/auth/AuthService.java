@@ -327,10 +327,10 @@ public class AuthService {
         if(mCallback == null)
             return;
         mCallback.onLoginSuccessed(userData);
-        InterfaceUser mXsdkUser =AgentManger.getInstance().getUserPlugin();
+        InterfaceUser xsdkUser =AgentManger.getInstance().getUserPlugin();
         // Closes the view for any user plugin except wechat or OPPO, or during a token refresh;
         // with no plugin, wechat or OPPO, React is asked for a real-name check instead.
-        if((mXsdkUser!=null && !"wechat".equals(mXsdkUser.getPluginName()) && !"OPPO".equals(mXsdkUser.getPluginName())) || mRefreshingToken) {
+        if((xsdkUser!=null && !"wechat".equals(xsdkUser.getPluginName()) && !"OPPO".equals(xsdkUser.getPluginName())) || mRefreshingToken) {
             tryCloseLoginView();
         } else {
             WritableMap params = Arguments.createMap();
@@ -430,9 +430,9 @@ public class AuthService {
         if(buttonPositive != null && !buttonPositive.isEmpty()) {
             builder.setPositiveButton(buttonPositive, listener);
         }
-        String buttonNegatice = (String)params.get("buttonNegative");
-        if(buttonNegatice != null && !buttonNegatice.isEmpty()) {
-            builder.setNegativeButton(buttonNegatice, listener);
+        String buttonNegative = (String)params.get("buttonNegative");
+        if(buttonNegative != null && !buttonNegative.isEmpty()) {
+            builder.setNegativeButton(buttonNegative, listener);
         }
         String buttonNeutral = (String)params.get("buttonNeutral");
         if(buttonNeutral != null && !buttonNeutral.isEmpty()) {
